@@ -42,6 +42,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -535,13 +536,13 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
     public String loadFile(String name) throws IOException {
         FileInputStream fis=openFileInput(name);
         byte[] buffer=new byte[1024];
-        StringBuffer buf=new StringBuffer("");
+        ByteArrayOutputStream buf=new ByteArrayOutputStream();
         int n=0;
-        // Reads 1024-byte chunks until read reports end of stream, then joins them into one
-        // string.
+        // Reads 1024-byte chunks until read reports end of stream, then decodes them as one
+        // string, so no character is split between two chunks.
         while((n=fis.read(buffer)) > 0)
         {
-            buf.append(new String(buffer,0,n));
+            buf.write(buffer,0,n);
         }
         fis.close();
         return(buf.toString());
