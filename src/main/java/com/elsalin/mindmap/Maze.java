@@ -74,7 +74,7 @@ public class Maze extends View {
     /**
      * Builds the node tree from content, one node per line, using leading spaces as depth. A line
      * can be at most one level deeper than the line above. For example, "a", " b", "   c" gives
-     * depths 0, 1, 2, so c becomes a child of b.
+     * depths 0, 1, 2, so c becomes a child of b. A blank line after the first node is skipped.
      */
     void fix_content()
     {
@@ -84,6 +84,10 @@ public class Maze extends View {
         for(int i=0;i<ss.length;i++)
         {
             String sss=(ss[i].trim());
+            // A blank line gets no node once one exists, so a blank line between groups does not
+            // replace root.
+            if(sss.equals("") && !pre.isEmpty())
+                continue;
             int t=ss[i].indexOf(sss);
             // 縮排最多只能比上一行深一層
             if(t<=(cnt+1))

@@ -37,6 +37,11 @@ public class MazeTest {
         assertEquals("z", root.content);
         assertEquals(1, root.child.size());
         assertEquals("y", root.child.get(0).content);
+
+        // A blank line between groups is no top-level line.
+        Node kept = build("a\n b\n\n  \n c");
+        assertEquals("a", kept.content);
+        assertEquals(2, kept.child.size());
     }
 
     @Test
