@@ -499,9 +499,10 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
 
-            // The request asks for one permission, so its result is at index 0. The same two-step
-            // save as in the click handler runs on success.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // The request asks for one permission, so its result is at index 0; an interrupted
+            // request returns none and counts as refused. The same two-step save as in the click
+            // handler runs on success.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //授权失败
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.access), Toast.LENGTH_SHORT).show();
             } else {

@@ -137,6 +137,10 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.access), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        // An interrupted request returns no result.
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals(activity.getString(R.string.access), ShadowToast.getTextOfLatestToast());
         assertEquals(0, downloads.list().length);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
