@@ -280,7 +280,12 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                                     // The number-only input type limits the field to digits, and
                                     // an empty entry is ignored. The new radius spreads every
                                     // layer further from the centre and enlarges a saved image.
-                                    mazeview.radius=Integer.parseInt(t);
+                                    try {
+                                        mazeview.radius=Integer.parseInt(t);
+                                    } catch (NumberFormatException e) {
+                                        // Too many digits for an int: ignored like an empty entry.
+                                        return;
+                                    }
                                     mazeview.initial_all();
                                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.sel) +mazeview.radius, Toast.LENGTH_SHORT).show();
                                 }
