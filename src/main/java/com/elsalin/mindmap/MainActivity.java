@@ -563,10 +563,15 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             File pictureFile = new File(mediaStorageDir, mazeview.getTimeName() + ".png");// 設定圖片存檔位置
             FileOutputStream fos;
             fos = new FileOutputStream(pictureFile);
-            // PNG is lossless, so the quality value 100 has no effect on the output.
-            mazeview.vBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos); // 以PNG壓縮到fos
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect on the output. compress
+                // returns false when the image could not be written.
+                if (!mazeview.vBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) // 以PNG壓縮到fos
+                    throw new IOException();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Toast.makeText(getApplicationContext(),getResources().getString(R.string.save)+mediaStorageDir.toString(), Toast.LENGTH_SHORT).show();
             // Both the broadcast and the scanner call announce the new file, so it shows up in
             // gallery apps without a device rescan.
@@ -574,10 +579,11 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             Uri contentUri = Uri.fromFile(pictureFile);
             scanIntent.setData(contentUri);
             sendBroadcast(scanIntent);
-            MediaScannerConnection.scanFile(getApplicationContext(),new String[]{pictureFile.toString()},new String[]{pictureFile.getName()},null);
+            MediaScannerConnection.scanFile(getApplicationContext(),new String[]{pictureFile.toString()},new String[]{"image/png"},null);
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.access), Toast.LENGTH_SHORT).show();
         }
     }
 
