@@ -79,44 +79,43 @@ public class Maze extends View {
     void fix_content()
     {
         List<Node> pre=new ArrayList<>();
-        String[] ss = content.split("\n");
-        int cnt=-1;
-        for(int i=0;i<ss.length;i++)
+        String[] lines = content.split("\n");
+        int depth=-1;
+        for(int i=0;i<lines.length;i++)
         {
-            String sss=(ss[i].trim());
+            String text=lines[i].trim();
             // A blank line gets no node once one exists, so a blank line between groups does not
             // replace root.
-            if(sss.equals("") && !pre.isEmpty())
+            if(text.equals("") && !pre.isEmpty())
                 continue;
-            int t=ss[i].indexOf(sss);
+            int indent=lines[i].indexOf(text);
             // 縮排最多只能比上一行深一層
-            if(t<=(cnt+1))
-                cnt=t;
+            if(indent<=(depth+1))
+                depth=indent;
             else
-                cnt++;
-            if(cnt!=0) {
-                String s = String.format("%" + cnt + "s", "") + sss;
-                ss[i] = s;
+                depth++;
+            if(depth!=0) {
+                lines[i] = String.format("%" + depth + "s", "") + text;
             }
             else
             {
-                ss[i]=sss;
+                lines[i]=text;
             }
-            System.out.println(ss[i]);
+            System.out.println(lines[i]);
 
-            Node n=new Node(sss);
+            Node n=new Node(text);
             // The depth never grows by more than one per line, so at most one slot is added. The
-            // slot at cnt always holds the latest node at that depth, and it is the parent for the
+            // slot of each depth holds the latest node at that depth, and it is the parent for the
             // next deeper line.
-            if(pre.size()<cnt+1)
+            if(pre.size()<depth+1)
                 pre.add(n);
-            pre.set(cnt,n);
+            pre.set(depth,n);
             // Any line at depth 0 replaces root. Only the last top-level line and its subtree get
             // drawn.
-            if(cnt==0)
+            if(depth==0)
                 root=n;
             else
-                pre.get(cnt-1).child.add(n);
+                pre.get(depth-1).child.add(n);
         }
     }
     public static String getTimeName(){
@@ -134,14 +133,14 @@ public class Maze extends View {
     {
         // Square side equals twice radius times tree depth. For example, radius 400 and depth 3
         // gives 2400 px. RGB_565 has no alpha channel.
-        int k=(int)(radius*root.getDepth()*2);
-        vBitmap = Bitmap.createBitmap(k, k, Bitmap.Config.RGB_565);
+        int side=(int)(radius*root.getDepth()*2);
+        vBitmap = Bitmap.createBitmap(side, side, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(vBitmap);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
-        float x_s=k/2;
-        float y_s=k/2;
+        float x_s=side/2;
+        float y_s=side/2;
         root.draw (canvas,paint,x_s,y_s,0,0,x_s,y_s,radius,angle,root.getSum(),0,false,0);
         root.draw (canvas,paint,x_s,y_s,0,0,x_s,y_s,radius,angle,root.getSum(),0,true,0);
     }
