@@ -3,7 +3,6 @@ package com.elsalin.mindmap;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -63,10 +62,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
      */
     public boolean ad_can_click()
     {
-        Date d;
-        d = new Date(System.currentTimeMillis());
-        SimpleDateFormat simpleDateFormat;
-        simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd");
+        Date d = new Date(System.currentTimeMillis());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd");
         String loadstring = "";
         try {
             loadstring = loadFile("dates.txt");
@@ -556,13 +553,11 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
     public void save_paint() {//儲存圖檔
 
         try {
-            ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File mediaStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             // The name is a timestamp plus a random suffix, so quick repeated saves rarely
             // collide.
             File pictureFile = new File(mediaStorageDir, mazeview.getTimeName() + ".png");// 設定圖片存檔位置
-            FileOutputStream fos;
-            fos = new FileOutputStream(pictureFile);
+            FileOutputStream fos = new FileOutputStream(pictureFile);
             try {
                 // PNG is lossless, so the quality value 100 has no effect on the output. compress
                 // returns false when the image could not be written.

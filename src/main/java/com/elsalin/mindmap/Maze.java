@@ -119,15 +119,11 @@ public class Maze extends View {
         }
     }
     public static String getTimeName(){
-        Date d;
-        d = new Date(System.currentTimeMillis());
-        SimpleDateFormat simpleDateFormat;
-        simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-        String filename="";
+        Date d = new Date(System.currentTimeMillis());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         Random rand = new Random();
         // The random suffix is 0 to 998 and is appended with no separator.
-        filename=simpleDateFormat.format(d)+rand.nextInt(999);
-        return filename;
+        return simpleDateFormat.format(d)+rand.nextInt(999);
     }
     void save_paint()//dfs 把點和線畫成bitmap
     {
