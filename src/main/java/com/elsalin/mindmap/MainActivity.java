@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             public void onClick(final View view) {
                 // Every button wired here is a ToggleButton. Each case unchecks it at once so it
                 // behaves as a plain push button.
-                ToggleButton btn=(ToggleButton)findViewById(view.getId());
+                ToggleButton btn=findViewById(view.getId());
                 switch (view.getId()) {
                     case R.id.toggleButton1000://輸入框
                     {
@@ -297,9 +297,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         };
         for(int i=1000;i<1008;i++) {
             // IDs are looked up by name, so layout IDs toggleButton1000 to toggleButton1007 must
-            // all exist. A missing one yields 0 here, and the cast or setOnClickListener then
-            // fails.
-            ToggleButton button = (ToggleButton) findViewById(getResources().getIdentifier("toggleButton" + i, "id", getPackageName()));
+            // all exist. A missing one yields 0 here, and setOnClickListener then fails.
+            ToggleButton button = findViewById(getResources().getIdentifier("toggleButton" + i, "id", getPackageName()));
             button.setOnClickListener(button_handler);
             switch (i) {
                 case 1000://輸入框
@@ -366,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
 
         // Looked up after the button handlers are created. The handlers read mazeview only when
         // clicked, so this order works.
-        mazeview = (Maze) findViewById(R.id.maze);
+        mazeview = findViewById(R.id.maze);
         try {
             // loadFile throws when the file does not exist yet, and the built-in example text is
             // shown instead. That example is not saved until the user edits it.
@@ -556,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             File mediaStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             // The name is a timestamp plus a random suffix, so quick repeated saves rarely
             // collide.
-            File pictureFile = new File(mediaStorageDir, mazeview.getTimeName() + ".png");// 設定圖片存檔位置
+            File pictureFile = new File(mediaStorageDir, Maze.getTimeName() + ".png");// 設定圖片存檔位置
             FileOutputStream fos = new FileOutputStream(pictureFile);
             try {
                 // PNG is lossless, so the quality value 100 has no effect on the output. compress
