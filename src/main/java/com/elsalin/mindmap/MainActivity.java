@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setTitle(getResources().getString(R.string.edit));
                         builder.setMessage(getResources().getString(R.string.content));
-                        LinearLayout lila = new LinearLayout(MainActivity.this); //Creating a LinearLayout
-                        lila.setOrientation(LinearLayout.VERTICAL); //Defining a vertical orientiation
+                        LinearLayout layout = new LinearLayout(MainActivity.this); //Creating a LinearLayout
+                        layout.setOrientation(LinearLayout.VERTICAL); //Defining a vertical orientiation
                         final EditText editText = new EditText(MainActivity.this); //Creating the EditText
                         editText.setText(mazeview.content);
                         editText.setSingleLine(false); //allowing multiple lines
@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                         Button done=new Button(MainActivity.this);
                         done.setText(getResources().getString(R.string.done));
 
-                        lila.addView(done); //Adding the done button to the LinearLayout
-                        lila.addView(editText); //Adding the editText to the LinearLayout
-                        builder.setView(lila); //Setting the view of the builder to our custom view that contains the EditText
+                        layout.addView(done); //Adding the done button to the LinearLayout
+                        layout.addView(editText); //Adding the editText to the LinearLayout
+                        builder.setView(layout); //Setting the view of the builder to our custom view that contains the EditText
                         final AlertDialog dialog=builder.create();
                         done.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -185,15 +185,15 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                                 // The current text is kept before it is replaced, so button 1001
                                 // can go back exactly one edit.
                                 mazeview.last_content=mazeview.content;
-                                String s1= editText.getText().toString();
+                                String text= editText.getText().toString();
                                 try {
                                     // The text is saved before the tree is rebuilt. A failed save
                                     // is only logged, and the new text is still shown.
-                                    saveFile("心智圖.txt",s1);
+                                    saveFile("心智圖.txt",text);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                mazeview.content=s1;
+                                mazeview.content=text;
                                 mazeview.initial_all();
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.success), Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
@@ -271,14 +271,14 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
                         builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String t=input.getText().toString().trim();
-                                if(!t.equals(""))
+                                String text=input.getText().toString().trim();
+                                if(!text.equals(""))
                                 {
                                     // The number-only input type limits the field to digits, and
                                     // an empty entry is ignored. The new radius spreads every
                                     // layer further from the centre and enlarges a saved image.
                                     try {
-                                        mazeview.radius=Integer.parseInt(t);
+                                        mazeview.radius=Integer.parseInt(text);
                                     } catch (NumberFormatException e) {
                                         // Too many digits for an int: ignored like an empty entry.
                                         return;
