@@ -49,10 +49,10 @@ public class Node {
     {
 
         // Each leaf gets an equal slice of the full circle. The node is placed in the middle of
-        // its subtree's wedge. For example, with sum 4 and a node holding 2 leaves, a is π/2 and
-        // qq is π/2.
-        double a=(2*Math.PI)/sum;
-        float qq= (float) (a*getSum())/2;
+        // its subtree's wedge. For example, with sum 4 and a node holding 2 leaves, leaf_angle is
+        // π/2 and half_wedge is π/2.
+        double leaf_angle=(2*Math.PI)/sum;
+        float half_wedge= (float) (leaf_angle*getSum())/2;
         float size=50;
         if(layer==0)
         {
@@ -75,8 +75,8 @@ public class Node {
         float child_w=paint.measureText(content)+20;
         float child_h=size;
         // Distance from the centre is layer times radius, so the root sits at the centre.
-        float x=(float)(x_s+(layer*radius)*Math.cos(angle+qq))-(child_w/2) ;
-        float y=(float)(y_s+(layer*radius)*Math.sin(angle+qq)) ;
+        float x=(float)(x_s+(layer*radius)*Math.cos(angle+half_wedge))-(child_w/2) ;
+        float y=(float)(y_s+(layer*radius)*Math.sin(angle+half_wedge)) ;
         // The colour is fixed on first draw and kept across redraws. Layers 0 and 1 pick a random
         // 24-bit RGB value, and deeper nodes inherit their parent's colour.
         if(color==-1)
@@ -91,7 +91,7 @@ public class Node {
             child.get(i).draw(canvas,paint,x_s,y_s,child_w,child_h,x,y,radius,angle,sum,layer+1,text,color);
             // The angle parameter is a local copy. Advancing it only moves later siblings around
             // the circle.
-            angle+=(float) (child.get(i).getSum()*a);
+            angle+=(float) (child.get(i).getSum()*leaf_angle);
         }
 
         if(!text)
