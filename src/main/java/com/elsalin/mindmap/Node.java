@@ -70,7 +70,7 @@ public class Node {
         {
             size=50*0.7f;
         }
-        paint.setColor(Color.parseColor("#000000"));
+        paint.setColor(Color.BLACK);
         paint.setTextSize(size);
         float child_w=paint.measureText(content)+20;
         float child_h=size;
@@ -114,10 +114,10 @@ public class Node {
             // anything brighter gets black.
             if((color%256+(color/256)%256+(color/256/256)%256)/3<=150)
             {
-                paint.setColor(Color.parseColor("#FFFFFF"));
+                paint.setColor(Color.WHITE);
             }
             else
-                paint.setColor(Color.parseColor("#000000"));
+                paint.setColor(Color.BLACK);
             paint.setTextSize(size);
             canvas.drawText(content,x+10,y,paint);
         }
